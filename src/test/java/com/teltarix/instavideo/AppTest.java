@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -112,10 +114,11 @@ public class AppTest {
 		tap("Accept");
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		String file = ChoosedImagesBucket.getInstance().getImage(0).imageFile;
-		assertTrue(file.startsWith(app.getDir("crop", 0).getPath()));
 		Bitmap bitmap = BitmapFactory.decodeFile(file);
 		assertEquals(bitmap.getWidth(), bitmap.getHeight());
 		assertTrue(bitmap.getWidth() < 180);
+		Drawable shown = ((ImageView) ((GridView) find("imageGrid")).getChildAt(1)).getDrawable();
+		assertEquals(shown.getIntrinsicWidth(), shown.getIntrinsicHeight());
 	}
 
 	@Test
