@@ -57,7 +57,7 @@ public class ChooseImageActivity extends BaseActivity implements AdapterView.OnI
 				return imageView;
 			}
 		};
-		GridView grid = (GridView) findViewById(R.id.imageGrid);
+		GridView grid = findViewById(R.id.imageGrid);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(this);
 		loadImages();

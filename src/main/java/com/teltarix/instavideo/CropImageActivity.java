@@ -46,7 +46,7 @@ public class CropImageActivity extends BaseActivity{
 		
 		imageIndex=(Integer)this.getIntent().getExtras().get("chooseImagePostion");
 		
-		photoView=(ImageView)findViewById(R.id.photoView);
+		photoView=findViewById(R.id.photoView);
 		// The view has no width until layout, so sizing waits for a post. The height is set equal
 		// to the width to make the view square.
 		photoView.post(new Runnable() {

@@ -70,30 +70,30 @@ public class MainActivity extends BaseActivity {
 		pDialog.setMessage("Loding data...");
 		pDialog.setCancelable(false);
 
-		TextView mainNameText = (TextView) findViewById(R.id.mainNameText);
+		TextView mainNameText = findViewById(R.id.mainNameText);
 		Typeface tf = Typeface.createFromAsset(getAssets(),
 				"HelveticaNeueLTPro-ThEx.otf");
 		mainNameText.setTypeface(tf);
 
-		TextView mainDescText = (TextView) findViewById(R.id.mainDescText);
+		TextView mainDescText = findViewById(R.id.mainDescText);
 		mainDescText.setTypeface(tf);
 
-		TextView instagramText = (TextView) findViewById(R.id.instagramText);
+		TextView instagramText = findViewById(R.id.instagramText);
 		instagramText.setTypeface(tf);
 
-		TextView photoLibraryText = (TextView) findViewById(R.id.photoLibraryText);
+		TextView photoLibraryText = findViewById(R.id.photoLibraryText);
 		photoLibraryText.setTypeface(tf);
-		signOutText = (ImageButton) findViewById(R.id.signOutText);
+		signOutText = findViewById(R.id.signOutText);
 
-		userNameText = (TextView) findViewById(R.id.userNameText);
+		userNameText = findViewById(R.id.userNameText);
 		userNameText.setTypeface(tf);
-		userLogoImage = (ImageView)findViewById(R.id.userLogoImage);
+		userLogoImage = findViewById(R.id.userLogoImage);
 		//判断是否登录过ins
 		token = MySharedPreferencesEdit.getInstancePublic(this).getTokenID();
 
-		loginOutLayout = (RelativeLayout) findViewById(R.id.loginOutLayout);
-		instagramLayout = (RelativeLayout) findViewById(R.id.instagramLayout);
-		loginInstagramLayout = (RelativeLayout) findViewById(R.id.loginInstagramLayout);
+		loginOutLayout = findViewById(R.id.loginOutLayout);
+		instagramLayout = findViewById(R.id.instagramLayout);
+		loginInstagramLayout = findViewById(R.id.loginInstagramLayout);
 		// A non-empty token counts as signed in: show the logout bar, hide the login entry and
 		// refresh the profile.
 		if (token != null && token.length() > 0) {
@@ -317,8 +317,8 @@ public class MainActivity extends BaseActivity {
 	 * shouldOverrideUrlLoading.
 	 */
 	private void initLoginView() {
-		loginView = (RelativeLayout) findViewById(R.id.loginView);
-		loginWebView = (WebView) findViewById(R.id.webView);
+		loginView = findViewById(R.id.loginView);
+		loginWebView = findViewById(R.id.webView);
 		loginWebView.setWebViewClient(mWebClient);
 		loginWebView.clearCache(true);
 		loginWebView.clearView();

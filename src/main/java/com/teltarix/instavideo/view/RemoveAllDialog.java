@@ -24,7 +24,7 @@ public class RemoveAllDialog extends Dialog implements View.OnClickListener {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_remove_all);
-		titleText = (TextView) findViewById(R.id.dialogTitleText);
+		titleText = findViewById(R.id.dialogTitleText);
 		findViewById(R.id.dialogYesButton).setOnClickListener(this);
 		findViewById(R.id.dialogNoButton).setOnClickListener(this);
 	}
