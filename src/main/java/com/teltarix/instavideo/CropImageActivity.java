@@ -165,8 +165,7 @@ public class CropImageActivity extends BaseActivity{
 		int top=(int)(bitmapScale * topStart);
 		int width=(int)(bitmapScale * widthStart);
 		int height=(int)(bitmapScale * heightStart);
-		Bitmap bitmap = Bitmap.createBitmap(bitmapSource, left, top, width, height);
-		return bitmap;
+		return Bitmap.createBitmap(bitmapSource, left, top, width, height);
 	}
 	
 	

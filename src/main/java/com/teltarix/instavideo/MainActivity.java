@@ -32,7 +32,6 @@ import com.teltarix.instavideo.view.RemoveAllDialog;
 import com.loopj.android.http.FourTeamHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -146,8 +145,7 @@ public class MainActivity extends BaseActivity {
 			userNameText.setText(MySharedPreferencesEdit.getInstancePublic(this).getUserInstagramName());
 		}
 		if(MySharedPreferencesEdit.getInstancePublic(this).getUserInstagramLogoUrl()!= null && MySharedPreferencesEdit.getInstancePublic(this).getUserInstagramLogoUrl().length() >0){
-			ImageLoader imageLoader=ImageLoaderConstants.imageLoader;
-			imageLoader.displayImage(MySharedPreferencesEdit.getInstancePublic(this).getUserInstagramLogoUrl(), userLogoImage, ImageLoaderConstants.image_display_options);
+			ImageLoaderConstants.imageLoader.displayImage(MySharedPreferencesEdit.getInstancePublic(this).getUserInstagramLogoUrl(), userLogoImage, ImageLoaderConstants.image_display_options);
 		}
 		RequestParams params	= new RequestParams();
 		params.put("access_token", token);
@@ -171,8 +169,7 @@ public class MainActivity extends BaseActivity {
 									}
 									String profile_picture=data.getString("profile_picture");
 									if(!profile_picture.equals(MySharedPreferencesEdit.getInstancePublic(MainActivity.this).getUserInstagramLogoUrl())){
-										ImageLoader imageLoader=ImageLoaderConstants.imageLoader;
-										imageLoader.displayImage(profile_picture, userLogoImage,ImageLoaderConstants.image_display_options);
+										ImageLoaderConstants.imageLoader.displayImage(profile_picture, userLogoImage,ImageLoaderConstants.image_display_options);
 										MySharedPreferencesEdit.getInstancePublic(MainActivity.this).setUserInstagramLogoUrl(profile_picture);
 									}
 								} catch (Exception e) {
@@ -349,9 +346,8 @@ public class MainActivity extends BaseActivity {
 		if (token != null) {
 			Intent intent = new Intent(this, ChooseImageActivity.class);
 			Bundle bundle = new Bundle();
-			String url1 = "https://api.instagram.com/v1/users/self/feed?access_token="
-					+ token;
-			bundle.putString("url", url1);
+			bundle.putString("url", "https://api.instagram.com/v1/users/self/feed?access_token="
+					+ token);
 			intent.putExtras(bundle);
 			startActivity(intent);
 
@@ -368,18 +364,15 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		// Back closes the login overlay first. It reaches the default handling only when no
 		// overlay is showing.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
 				&& loginView != null
 				&& loginView.getVisibility() == View.VISIBLE) {
 			loginView.setVisibility(View.GONE);
-			result = true;
-		} else {
-			result = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
