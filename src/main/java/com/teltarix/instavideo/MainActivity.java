@@ -224,13 +224,13 @@ public class MainActivity extends BaseActivity {
 					+ Bitmap.CompressFormat.JPEG);
 			i++;
 		}
-		int imgResId = getResources().getIdentifier("music", "raw",
+		int musicResId = getResources().getIdentifier("music", "raw",
 				getPackageName());
 		// The same raw "music" resource is saved under both names.
 		mUtility.saveAudioFileToAppInternalStorage(getResources()
-				.openRawResource(imgResId), "music.mp3");
+				.openRawResource(musicResId), "music.mp3");
 		mUtility.saveAudioFileToAppInternalStorage(getResources()
-				.openRawResource(imgResId), "water.png");
+				.openRawResource(musicResId), "water.png");
 	}
 
 	/** buffer WebView client. */
