@@ -233,7 +233,6 @@ public class MainActivity extends BaseActivity {
 				.openRawResource(musicResId), "water.png");
 	}
 
-	/** buffer WebView client. */
 	private WebViewClient mWebClient = new WebViewClient() {
 
 		// Every URL is kept inside the WebView. Only URLs starting with the redirect prefix are
@@ -273,7 +272,6 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 
-	/** Handler. */
 	Handler mHandler = new Handler() {
 
 		@Override
