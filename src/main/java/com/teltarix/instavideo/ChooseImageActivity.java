@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /** A grid of the Instagram feed of the "url" extra, or else of the device's photos, to crop. */
 public class ChooseImageActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	private static final String PERMISSION = Build.VERSION.SDK_INT >= 33
+	private static final String PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 			? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
 
 	private ArrayList<Image> images = new ArrayList<Image>();
